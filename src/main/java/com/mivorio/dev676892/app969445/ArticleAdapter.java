@@ -11,6 +11,8 @@ import android.text.Spanned;
 import android.view.View;
 
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.signature.EmptySignature;
+import com.bumptech.glide.signature.StringSignature;
 
 import java.util.Date;
 
@@ -24,8 +26,8 @@ public final class ArticleAdapter extends BaseCursorAdapter implements ItemClick
 	private int placeholderResId;
 
 	public ArticleAdapter(Context ctx, OnItemClickListener clickListener, OnItemLongClickListener longClickListener,
-						  int placeholderColor, String noEntriesText) {
-		super(new ItemConfig(placeholderColor), noEntriesText);
+						  int layoutResId, String aspectRatio) {
+		super(new ItemConfig(layoutResId), aspectRatio);
 		diffEnabled = true;
 		itemStyle.setColor(ThemeSettings.color);
 		this.clickListener = clickListener;
@@ -70,9 +72,9 @@ public final class ArticleAdapter extends BaseCursorAdapter implements ItemClick
 				text2 = text2.replaceAll("^\\s+", "");
 		}
 		String rssdate = c.getString(c.getColumnIndexOrThrow("pubdate"));
-		// Missing or empty pubdate gives a null date, so RssDates.parse never sees an empty
+		// Missing or empty pubdate gives a null date, so RssDates.parseDate never sees an empty
 		// string.
-		Date date = rssdate == null || rssdate.equals("") ? null : RssDates.parse(rssdate);
+		Date date = rssdate == null || rssdate.equals("") ? null : RssDates.parseDate(rssdate);
 		return new FeedItem.Builder()
 				.setTitle(text1)
 				.setDescription(text2)
@@ -137,9 +139,9 @@ public final class ArticleAdapter extends BaseCursorAdapter implements ItemClick
 		// A null or empty date yields the shared default key rather than one built from an empty
 		// string.
 		if (str == null || str.equals(""))
-			return com.bumptech.glide.g.b.a();
+			return EmptySignature.obtain();
 		// A non-empty pubdate becomes the signature, so a changed date forces a fresh image load
 		// instead of reusing the cached one.
-		return new com.bumptech.glide.g.c(str);
+		return new StringSignature(str);
 	}
 }

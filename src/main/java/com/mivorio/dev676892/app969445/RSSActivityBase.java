@@ -32,9 +32,9 @@ import android.widget.Toast;
 import java.util.Calendar;
 import java.util.Date;
 
-public abstract class RSSActivityBase extends MivorioRecyclerActivity implements LoaderManager.LoaderCallbacks, RssListAdapter.ItemClickListener, RssListAdapter.ItemShareListener {
+public abstract class RSSActivityBase extends MivorioRecyclerActivity implements LoaderManager.LoaderCallbacks, ArticleAdapter.OnItemClickListener, ArticleAdapter.OnItemLongClickListener {
     /**
-     * Integer codes returned by getLinkMode that decide what onItemClick2 does with a tapped
+     * Integer codes returned by getLinkMode that decide what onItemClick does with a tapped
      * entry.
      */
     public static final class LinkMode {
@@ -140,7 +140,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     protected abstract void launchLinkIntent(Intent intent);
 
     @Override
-    public final void onItemClick2(Cursor cursor, int position) {
+    public final void onItemClick(Cursor cursor, int position) {
         // Negative positions are ignored.
         if (position >= 0) {
             String urlString = cursor.getString(cursor.getColumnIndexOrThrow("link"));
@@ -327,13 +327,13 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     }
 
     /**
-     * Before the menu exists only the refreshing flag is set. Once refreshItem is known,
-     * MenuItemCompat.b is applied to it and the flag is cleared, since nothing is left pending.
+     * Before the menu exists only the refreshing flag is set. Once refreshItem is known, its
+     * progress view is expanded and the flag is cleared, since nothing is left pending.
      */
     protected final void startRefreshIndicator() {
         this.refreshing = true;
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
             this.refreshing = false;
         }
     }
@@ -343,7 +343,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
      */
     protected final void stopRefreshIndicator() {
         if (this.refreshItem != null) {
-            MenuItemCompat.a(this.refreshItem);
+            MenuItemCompat.collapseActionView(this.refreshItem);
         }
         onRefreshStopped();
         this.refreshing = false;
@@ -391,7 +391,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Loads every stored entry of channelId, with the columns the list and the detail screens
         // read.
-        return new CursorLoader(this, RssFeedContract.Entries.CONTENT_URI, new String[]{"_id", "title", "summary", "description", "content", "link", "media_link", "pubdate", "_data", "thumb"}, "channel_id = ?", new String[]{Long.toString(this.channelId)});
+        return new CursorLoader(this, RssFeedContract.Entries.CONTENT_URI, new String[]{"_id", "title", "summary", "description", "content", "link", "media_link", "pubdate", "_data", "thumb"}, "channel_id = ?", new String[]{Long.toString(this.channelId)}, null);
     }
 
     @Override
@@ -418,8 +418,8 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     @Override
     public void onLoadFinished(Loader loader, Object result) {
         Cursor data = (Cursor) result;
-        // Only a loader.n value of 1 hands the cursor to the list; other values are ignored.
-        switch (loader.n) {
+        // Only a loader id of 1 hands the cursor to the list; other values are ignored.
+        switch (loader.getId()) {
             case 1:
                 swapCursor(data);
                 return;

@@ -48,6 +48,12 @@ public class RSSClassicContentActivity extends RSSContentActivity {
     }
 
     @Override
+    public void onPageSelected(int position) {
+        // The menu follows the current page's link.
+        invalidateOptionsMenu();
+    }
+
+    @Override
     protected final ViewPager createViewPager() {
         // The layout must hold a WebViewPager under this id, or the cast fails.
         return (WebViewPager) findViewById(R.id.pager);

@@ -73,19 +73,19 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     protected abstract CursorFragmentPagerAdapter createPagerAdapter();
 
     /**
-     * The page-change callbacks are empty here; b is also called from onLoadFinished, so
-     * overriding it lets a subclass react to the start page.
+     * The page-change callbacks are empty here; onPageSelected is also called from
+     * onLoadFinished, so overriding it lets a subclass react to the start page.
      */
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
     }
 
     protected abstract void readExtras(Bundle bundle);
@@ -161,7 +161,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                 selectionArgs = new String[]{strChannelId, lastUpdate};
             }
         }
-        return new CursorLoader(this, RssFeedContract.Entries.CONTENT_URI, projection, selection, selectionArgs);
+        return new CursorLoader(this, RssFeedContract.Entries.CONTENT_URI, projection, selection, selectionArgs, null);
     }
 
     @Override
@@ -196,17 +196,17 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
     @Override
     public void onLoadFinished(Loader loader, Object result) {
         Cursor data = (Cursor) result;
-        // Only a loader.n value of 1 updates the pager; other values are ignored.
-        switch (loader.n) {
+        // Only a loader id of 1 updates the pager; other values are ignored.
+        switch (loader.getId()) {
             case 1:
                 if (this.pagerAdapter != null) {
                     this.pagerAdapter.swapCursor(data);
                 }
                 if (this.viewPager != null) {
                     // Every finished load moves the pager back to startPosition through
-                    // viewPager.a and then calls b with that position.
-                    this.viewPager.a(this.startPosition, false);
-                    b(this.startPosition);
+                    // setCurrentItem and then calls onPageSelected with that position.
+                    this.viewPager.setCurrentItem(this.startPosition, false);
+                    onPageSelected(this.startPosition);
                     return;
                 }
                 return;

@@ -157,10 +157,10 @@ public class Rss96579 extends RSSActivityBase {
     /**
      * Held in a static field, so one helper serves every instance of this screen.
      */
-    private static MivorioActivity.ParentReachabilityHelper parentReachabilityHelper = new MivorioActivity.ParentReachabilityHelper();
+    private static MivorioActivity.ParentNavigationHelper parentReachabilityHelper = new MivorioActivity.ParentNavigationHelper();
     @Override
     protected boolean isParentReachable() {
-        return parentReachabilityHelper.isReachable(this, "material");
+        return parentReachabilityHelper.isParentReachable(this, "material");
     }
 
     private SwipeRefreshLayout swipeRefreshLayout;

@@ -87,12 +87,12 @@ public class Rss96609 extends RSSActivityBase {
         return this.handleWindowColor;
     }
 
-    private static GridItemBindingUtils itemBindingCache;
+    private static DefaultItemBindingUtils itemBindingCache;
     @Override
     public ItemBindingUtils getItemBindingUtils() {
         // Created lazily once and shared by every instance of this screen through the static
         // field; all instances get the same binder.
-        if (itemBindingCache == null) itemBindingCache = new GridItemBindingUtils();
+        if (itemBindingCache == null) itemBindingCache = new DefaultItemBindingUtils();
         return itemBindingCache;
     }
 
@@ -155,10 +155,10 @@ public class Rss96609 extends RSSActivityBase {
     /**
      * Held in a static field, so one helper serves every instance of this screen.
      */
-    private static MivorioActivity.ParentReachabilityHelper parentReachabilityHelper = new MivorioActivity.ParentReachabilityHelper();
+    private static MivorioActivity.ParentNavigationHelper parentReachabilityHelper = new MivorioActivity.ParentNavigationHelper();
     @Override
     protected boolean isParentReachable() {
-        return parentReachabilityHelper.isReachable(this, "material");
+        return parentReachabilityHelper.isParentReachable(this, "material");
     }
 
     private SwipeRefreshLayout swipeRefreshLayout;

@@ -8,7 +8,7 @@ import android.view.Menu;
 
 public class Rss96616 extends RSSActivityBase
 {
-    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ParentNavigationHelper navigationHelper = new MivorioActivity.ParentNavigationHelper();
 
     private final boolean wallpaperEnabled = true;
     private final boolean downloadEnabled = true;
@@ -178,7 +178,7 @@ public class Rss96616 extends RSSActivityBase
     @Override
     protected final Intent getUpIntent()
     {
-        return ActivityLabels.createParentIntent(this, Rss96616.class);
+        return ActivityLabels.createIntent(this, Rss96616.class);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class RssService extends IntentService
             ++activeFeedCount;
             // This timestamp is taken before the fetch and saved per channel id. The removal step
             // below compares against the same value.
-            lastUpdate = RssDates.getCurrentDate();
+            lastUpdate = RssDates.currentDateString();
             String key = String.valueOf(channelId);
             SharedPreferences prefs = getSharedPreferences("com.mivorio.dev676892.app969445.RssRefreshDates", 0);
             if (prefs != null)
