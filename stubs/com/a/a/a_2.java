@@ -7,6 +7,7 @@ package com.a.a;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +15,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -36,6 +38,12 @@ public class a_2<T> {
         DefaultHandler saxHandler = new DefaultHandler() {
             private final StringBuilder path = new StringBuilder();
             private final List<StringBuilder> texts = new ArrayList<>();
+
+            /** External DTDs (RSS 0.91's) are read as empty, as on a device, not fetched. */
+            @Override
+            public InputSource resolveEntity(String publicId, String systemId) {
+                return new InputSource(new StringReader(""));
+            }
 
             @Override
             public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {

@@ -99,6 +99,32 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         return this.feedTitle;
     }
 
+    /** The detail screens lead up to their list, not to a drawer. */
+    @Override
+    public String[] getParentClassNamesArray() {
+        return new String[0];
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return true;
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return true;
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void setContentView() {
+        setContentView(R.layout.rss_details_main);
+    }
+
     @Override
     public void onBackPressed() {
         super.onBackPressed();

@@ -149,29 +149,4 @@ public class RSSPhotoContentActivity extends RSSContentActivity {
     protected String getActivityTypeForAnalytics() {
         return "RSS Photo";
     }
-
-    @Override
-    public String[] getParentClassNamesArray() {
-        return new String[0];
-    }
-
-    @Override
-    protected boolean isDetailActivity() {
-        return true;
-    }
-
-    @Override
-    protected boolean isParentReachable() {
-        return true;
-    }
-
-    @Override
-    protected boolean isToolbarEnabled() {
-        return true;
-    }
-
-    @Override
-    protected void setContentView() {
-        setContentView(R.layout.rss_details_main);
-    }
 }

@@ -30,6 +30,8 @@ public class RssService extends IntentService
     private long channelId = -1L;
     private String url = "";
     private WeakReference<Handler> handler = null;
+    /** Keeps the toast Handler alive while the service runs; handler alone would let it be collected. */
+    private Handler mainHandler;
     private FeedUpdater feedUpdater = null;
     private static com.a.a.a_2<FeedUpdater> currentParser;
     private FeedParser feedParser = new FeedParser();
@@ -105,7 +107,8 @@ public class RssService extends IntentService
         super.onCreate();
         // onCreate runs on the main thread, so this Handler posts toasts there while
         // onHandleIntent runs on the worker thread.
-        handler = new WeakReference<>(new Handler());
+        mainHandler = new Handler();
+        handler = new WeakReference<>(mainHandler);
     }
 
     public void onDestroy()
