@@ -72,6 +72,12 @@ public class FeedParser {
         };
     }
 
+    /** RSS's description and content:encoded, in both RSS 2.0 and RDF items. */
+    static void addItemText(List<b<FeedUpdater>> handlers, String item) {
+        handlers.add(value(item + "/description", "description"));
+        handlers.add(value(item + "/content:encoded", "content"));
+    }
+
     static boolean isImage(Attributes attributes) {
         String type = attributes.getValue("type");
         String medium = attributes.getValue("medium");
@@ -111,10 +117,8 @@ public class FeedParser {
             handlers.add(value(ITEM + "/link", "link"));
             handlers.add(date(ITEM + "/pubDate"));
             handlers.add(date(ITEM + "/dc:date"));
-            if (includeText) {
-                handlers.add(value(ITEM + "/description", "description"));
-                handlers.add(value(ITEM + "/content:encoded", "content"));
-            }
+            if (includeText)
+                addItemText(handlers, ITEM);
         }
 
         @Override
@@ -147,10 +151,8 @@ public class FeedParser {
             handlers.add(value(ITEM + "/title", "title"));
             handlers.add(value(ITEM + "/link", "link"));
             handlers.add(date(ITEM + "/dc:date"));
-            if (includeText) {
-                handlers.add(value(ITEM + "/description", "description"));
-                handlers.add(value(ITEM + "/content:encoded", "content"));
-            }
+            if (includeText)
+                addItemText(handlers, ITEM);
         }
 
         @Override
