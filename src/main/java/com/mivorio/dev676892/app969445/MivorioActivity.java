@@ -75,7 +75,7 @@ public abstract class MivorioActivity extends FragmentActivity {
                 drawerLayout.closeDrawer(GravityCompat.START);
                 try {
                     Class<?> screen = Class.forName(getPackageName() + "." + classNames[position]);
-                    if (screen != getClass())
+                    if (screen != MivorioActivity.this.getClass())
                         startActivity(ActivityLabels.createIntent(MivorioActivity.this, screen));
                 } catch (ClassNotFoundException e) {
                     // Not a screen of this app: nothing to open.

@@ -461,6 +461,8 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        // The URL is shared by all screens: the screen coming back takes its own again.
+        RSSActivityBase.feedUrl = getFeedUrl();
         registerStartReceiver();
         // The registration guard and the pending-refresh check in refreshFeed keep this call and
         // the one in onCreate from doubling up.
