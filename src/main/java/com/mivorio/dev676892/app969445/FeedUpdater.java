@@ -92,8 +92,10 @@ public class FeedUpdater {
             values.put("media_link", image != null ? image : thumbnail);
             values.put("thumb", thumbnail != null ? thumbnail : image);
         }
-        if (!values.containsKey("link"))
-            values.put("link", "");
+        // The screens read title and link as text: an entry without them stores them empty.
+        for (String column : new String[]{"title", "link"})
+            if (!values.containsKey(column))
+                values.put(column, "");
         values.put("channel_id", channelId);
         values.put("last_update", updateTime);
         long id = -1;
