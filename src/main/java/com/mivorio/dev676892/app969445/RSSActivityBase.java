@@ -237,8 +237,9 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
                         }
                     }
                 }
-                cursor.close();
             }
+            if (cursor != null)
+                cursor.close();
             if (refresh) {
                 if (!force) {
                     onRefreshStarted();

@@ -61,13 +61,13 @@ public class RSSClassicContentActivity extends RSSContentActivity {
 
     @Override
     protected final int getMenuResId() {
-        // link stays empty when the cursor or pager is not ready yet, which selects the menu
-        // without refresh.
+        // link stays empty when the cursor or pager is not ready yet, or the cursor has no entry
+        // at the current page, which selects the menu without refresh.
         String link = "";
         Cursor cursor = this.pagerAdapter.getCursor();
         if (!(cursor == null || this.viewPager == null)) {
-            cursor.moveToPosition(this.viewPager.getCurrentItem());
-            link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
+            if (cursor.moveToPosition(this.viewPager.getCurrentItem()))
+                link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
         }
         // The full menu is used only when links open in the app and the current entry has a link;
         // with openLinkInApp false, every entry gets rss_content_options_menu_no_refresh.

@@ -152,6 +152,8 @@ public class RssService extends IntentService
             // This timestamp is taken before the fetch and saved per channel id. The removal step
             // below compares against the same value.
             lastUpdate = RssDates.currentDateString();
+            // Set only once the whole body has been parsed; old items are removed only then.
+            boolean feedRead = false;
             String key = String.valueOf(channelId);
             SharedPreferences prefs = getSharedPreferences("com.mivorio.dev676892.app969445.RssRefreshDates", 0);
             if (prefs != null)
@@ -201,6 +203,7 @@ public class RssService extends IntentService
                         fp.addHandlers(parsers, new FeedParser.RssParser(true), true, false);
                         currentParser = new com.a.a.a_2<>((com.a.a.a.b[]) parsers.toArray(new com.a.a.a.b[parsers.size()]));
                         currentParser.a(fixedInputStream, feedUpdater);
+                        feedRead = true;
                     }
                     catch (com.a.a.b doe)
                     {
@@ -208,7 +211,8 @@ public class RssService extends IntentService
                     }
                     catch (Exception exception)
                     {
-                        // Other failures while reading the feed are ignored
+                        // Other failures while reading the feed are shown as a read error
+                        showToast(getString(R.string.error_parsing_xml));
                     }
                     finally
                     {
@@ -300,6 +304,7 @@ public class RssService extends IntentService
                         }
                         currentParser = new com.a.a.a_2<>((com.a.a.a.b[]) parsers.toArray(new com.a.a.a.b[parsers.size()]));
                         currentParser.a(fixedInputStream, feedUpdater);
+                        feedRead = true;
                     }
                     catch (com.a.a.b doe)
                     {
@@ -308,7 +313,8 @@ public class RssService extends IntentService
                     }
                     catch (Exception exception)
                     {
-                        // Other failures while reading the feed are ignored
+                        // Other failures while reading the feed are shown as a read error
+                        showToast(getString(R.string.error_parsing_xml));
                     }
                     finally
                     {
@@ -340,7 +346,7 @@ public class RssService extends IntentService
             --activeFeedCount;
             // The delete compares last_update as a string with the SQL < operator, so it relies on
             // RssDates producing values that sort in time order.
-            if (extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false))
+            if (feedRead && extras.getBoolean("REMOVE_ITEMS_NOT_IN_FEED", false))
             {
                 // Delete all database items for this feed that were not updated this time
                 ContentResolver cr = getContentResolver();

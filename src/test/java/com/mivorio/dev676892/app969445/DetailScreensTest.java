@@ -189,6 +189,11 @@ public class DetailScreensTest {
         var view = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(base + "m", view.getDataString());
+
+        var empty = Robolectric.buildActivity(RSSClassicContentActivity.class,
+                intent(RSSClassicContentActivity.class, true).putExtra("CHANNELID", channel + 1)).setup().get();
+        assertTrue(Start.idleUntil(() -> empty.pagerAdapter.getCursor() != null));
+        assertNull(shadowOf(empty).getOptionsMenu().findItem(R.id.refresh));
     }
 
     @Test

@@ -110,9 +110,10 @@ public class RssServiceTest {
                 + "<pubDate>Mon, 06 Sep 2021 16:45:00 GMT</pubDate><media:content url=\"http://e.test/a.jpg\" medium=\"image\"/>"
                 + "<media:thumbnail url=\"http://e.test/a_t.jpg\"/></item>"
                 // Feeds often carry a wrong day name (7 Sep 2021 was a Tuesday); the date still counts.
-                + "<item><title>B</title><link>http://e.test/b</link><pubDate>Mon, 07 Sep 2021 09:00:00 +0200</pubDate></item>"));
+                + "<item><title>B</title><link>http://e.test/b</link><pubDate>Mon, 07 Sep 2021 09:00:00 +0200</pubDate></item>"
+                + "<item><link>http://e.test/c</link></item>"));
         assertEquals(List.of("News", "A|http://e.test/a|2021-09-06 16:45:00.000|http://e.test/a.jpg|http://e.test/a_t.jpg",
-                "B|http://e.test/b|2021-09-07 07:00:00.000|null|null"), stored(fetch(url, false)));
+                "B|http://e.test/b|2021-09-07 07:00:00.000|null|null", "|http://e.test/c|null|null|null"), stored(fetch(url, false)));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent last = sent.get(sent.size() - 1);
         assertEquals("com.mivorio.dev676892.app969445.intent.action.FEED_PROCESSED", last.getAction());
@@ -148,6 +149,11 @@ public class RssServiceTest {
         fetch(url, false);
         serve("/rss", String.format(RSS, item("A2", "http://e.test/a")));
         assertEquals(List.of("News", "A2|http://e.test/a|null|null|null", "B|http://e.test/b|null|null|null"), stored(fetch(url, false)));
+        assertEquals(List.of("News", "A2|http://e.test/a|null|null|null"), stored(fetch(url, true)));
+        // A fetch that fails, in the body or on the way, removes nothing.
+        serve("/rss", "<rss><channel><item></channel></rss>");
+        assertEquals(List.of("News", "A2|http://e.test/a|null|null|null"), stored(fetch(url, true)));
+        server.stop(0);
         assertEquals(List.of("News", "A2|http://e.test/a|null|null|null"), stored(fetch(url, true)));
     }
 
