@@ -129,7 +129,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         // receiver.
         if (!(this.startReceiver != null)) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev676892.app969445.intent.action.FEED_STARTING");
-            filter.addCategory("android.intent.category.DEFAULT");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.startReceiver = new RSSStartReceiver();
             registerReceiver(this.startReceiver, filter);
         }
@@ -151,12 +151,12 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
             switch (getLinkMode()) {
                 case LinkMode.DETAIL:
                     intent = new Intent(this, getDetailClass());
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("OPEN_LINK_IN_APP", false);
                     break;
                 case LinkMode.IN_APP_BROWSER:
                     intent = new Intent(this, getDetailClass());
-                    intent.addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("OPEN_LINK_IN_APP", true);
                     break;
                 case LinkMode.EXTERNAL_BROWSER:
@@ -166,7 +166,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
                     } catch (ActivityNotFoundException e) {
                         // When no app can open the URL, the user sees an error toast instead of
                         // the exception propagating.
-                        Toast.makeText(this, R.string.error_loading_url, 0).show();
+                        Toast.makeText(this, R.string.error_loading_url, Toast.LENGTH_SHORT).show();
                         break;
                     }
             }
@@ -224,7 +224,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
                         if (lastUpdateDate != null) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTime(lastUpdateDate);
-                            calendar.add(12, 5);
+                            calendar.add(Calendar.MINUTE, 5);
                             Date fiveMinutesLater = calendar.getTime();
                             Date nowDateAsDate = RssDates.parseDate(nowDate);
                             // If either date fails to parse, result falls back to -1, which forces
@@ -247,7 +247,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
                 // The response receiver is registered before the service starts, so it is already
                 // listening when the service reports back.
                 IntentFilter filter = new IntentFilter("com.mivorio.dev676892.app969445.intent.action.FEED_PROCESSED");
-                filter.addCategory("android.intent.category.DEFAULT");
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
                 this.responseReceiver = new RSSResponseReceiver();
                 registerReceiver(this.responseReceiver, filter);
                 ContentValues cv = new ContentValues();
@@ -273,12 +273,12 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     @Override
     public final void onItemLongClick(Cursor cursor, int position) {
         if (position >= 0) {
-            Intent sendIntent = new Intent("android.intent.action.SEND");
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
             String text = title != null && !title.equals("") ? title + ": " : "";
-            sendIntent.putExtra("android.intent.extra.TEXT", text + (link != null ? link : ""));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, text + (link != null ? link : ""));
             startActivity(Intent.createChooser(sendIntent, getString(R.string.share_using)));
         }
     }

@@ -180,7 +180,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         // 7 with stored date D, the query becomes channel_id = ? AND last_update >= ? with
         // arguments 7 and D. With no stored date, all entries of the channel load. RSSActivityBase
         // always sends false for this flag.
-        if (this.onlyShowInFeed && (prefs = getSharedPreferences("com.mivorio.dev676892.app969445.RssRefreshDates", 0)) != null) {
+        if (this.onlyShowInFeed && (prefs = getSharedPreferences("com.mivorio.dev676892.app969445.RssRefreshDates", MODE_PRIVATE)) != null) {
             String lastUpdate = prefs.getString(strChannelId, null);
             if (lastUpdate != null) {
                 selection = new StringBuilder().append(selection).append(" AND last_update >= ?").toString();
@@ -197,9 +197,9 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         // icon.
         MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (shareItem != null) {
-            shareItem.setShowAsAction(2);
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -267,13 +267,13 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
                     cursor.moveToPosition(pos);
                     String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
                     String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-                    sendIntent = new Intent("android.intent.action.SEND");
+                    sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     // Text is "title: link", or just the link when the title is empty; unlike the
                     // list screen, no chooser is shown.
                     String text = ! title.equals("") ? title + ": " : title;
                     text = text + link;
-                    sendIntent.putExtra("android.intent.extra.TEXT", text);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, text);
                 }
                 if (sendIntent != null) {
                     startActivity(sendIntent);

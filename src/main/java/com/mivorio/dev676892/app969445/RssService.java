@@ -155,7 +155,7 @@ public class RssService extends IntentService
             // Set only once the whole body has been parsed; old items are removed only then.
             boolean feedRead = false;
             String key = String.valueOf(channelId);
-            SharedPreferences prefs = getSharedPreferences("com.mivorio.dev676892.app969445.RssRefreshDates", 0);
+            SharedPreferences prefs = getSharedPreferences("com.mivorio.dev676892.app969445.RssRefreshDates", MODE_PRIVATE);
             if (prefs != null)
             {
                 SharedPreferences.Editor editor = prefs.edit();
