@@ -21,7 +21,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class a_2<T> {
     /** Makes the SAX parsers; element paths are built from the qualified names as written. */
-    public static final SAXParserFactory a_4 = SAXParserFactory.newInstance();
+    private static final SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
 
     public volatile boolean e = true;
     private final com.a.a.a.b<T>[] handlers;
@@ -75,7 +75,7 @@ public class a_2<T> {
             }
         };
         try {
-            a_4.newSAXParser().parse(in, saxHandler);
+            saxParserFactory.newSAXParser().parse(in, saxHandler);
         } catch (Stopped stopped) {
             // e was set to false: the parse ends quietly.
         } catch (SAXException ex) {

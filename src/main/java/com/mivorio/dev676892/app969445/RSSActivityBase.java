@@ -127,7 +127,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     private void registerStartReceiver() {
         // The guard keeps onCreate and onResume, which both call this, from registering a second
         // receiver.
-        if (!(this.startReceiver != null)) {
+        if (this.startReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev676892.app969445.intent.action.FEED_STARTING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             this.startReceiver = new RSSStartReceiver();
@@ -186,7 +186,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
                 launchLinkIntent(intent);
                 try {
                     IntentLauncher.launch(this, intent);
-                } catch (ActivityNotFoundException e2) {
+                } catch (ActivityNotFoundException e) {
                 }
             }
         }
@@ -199,7 +199,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
     public final void refreshFeed(boolean force) {
         boolean refresh = false;
         // Does nothing while a refresh is already pending, or when the URL is null or empty.
-        if (!(this.responseReceiver != null) && RSSActivityBase.feedUrl != null && !RSSActivityBase.feedUrl.equals("")) {
+        if (this.responseReceiver == null && RSSActivityBase.feedUrl != null && !RSSActivityBase.feedUrl.equals("")) {
             ContentResolver contentResolver = getContentResolver();
 
             ContentValues values = new ContentValues();
@@ -382,7 +382,7 @@ public abstract class RSSActivityBase extends MivorioRecyclerActivity implements
         // this feed's channel.
         refreshFeed(false);
         // With no URL there is no channel, so no loader is started and the list stays empty.
-        if (!(RSSActivityBase.feedUrl == null || RSSActivityBase.feedUrl.equals(""))) {
+        if (RSSActivityBase.feedUrl != null && !RSSActivityBase.feedUrl.equals("")) {
             getSupportLoaderManager().initLoader(1, null, this);
         }
         AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));

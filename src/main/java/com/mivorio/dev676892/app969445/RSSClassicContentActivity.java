@@ -29,7 +29,7 @@ public class RSSClassicContentActivity extends RSSContentActivity {
             String content = RSSClassicContentActivity.getItemContent(cursor);
             String relativeDate = "";
             String pubdate = cursor.getString(cursor.getColumnIndexOrThrow("pubdate"));
-            if (!(pubdate == null || pubdate.equals(""))) {
+            if (pubdate != null && !pubdate.equals("")) {
                 Date parsedDate = RssDates.parseDate(pubdate);
                 Date currentDate = new Date();
                 relativeDate = parsedDate != null ? RssDates.formatRelative(parsedDate, currentDate) : "";
@@ -65,7 +65,7 @@ public class RSSClassicContentActivity extends RSSContentActivity {
         // at the current page, which selects the menu without refresh.
         String link = "";
         Cursor cursor = this.pagerAdapter.getCursor();
-        if (!(cursor == null || this.viewPager == null)) {
+        if (cursor != null && this.viewPager != null) {
             if (cursor.moveToPosition(this.viewPager.getCurrentItem()))
                 link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
         }

@@ -146,7 +146,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
             this.openLinkInApp = extras.getBoolean("OPEN_LINK_IN_APP", false);
             this.suppressAdMob = extras.getBoolean("SUPPRESS_ADMOB", false);
             this.suppressAds = extras.getBoolean("SUPPRESS_ADS", false);
-            this.upIntent = (Intent) extras.getParcelable("UP_INTENT");
+            this.upIntent = extras.getParcelable("UP_INTENT");
             this.onlyShowInFeed = extras.getBoolean("ONLY_SHOW_ITEMS_IN_FEED", false);
             readExtras(extras);
         }
@@ -183,7 +183,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         if (this.onlyShowInFeed && (prefs = getSharedPreferences("com.mivorio.dev676892.app969445.RssRefreshDates", MODE_PRIVATE)) != null) {
             String lastUpdate = prefs.getString(strChannelId, null);
             if (lastUpdate != null) {
-                selection = new StringBuilder().append(selection).append(" AND last_update >= ?").toString();
+                selection = selection + " AND last_update >= ?";
                 selectionArgs = new String[]{strChannelId, lastUpdate};
             }
         }
@@ -198,10 +198,7 @@ public abstract class RSSContentActivity extends MivorioActivity implements Load
         MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (shareItem != null) {
             shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            if (shareItem != null) {
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                shareItem.setIcon(R.drawable.ic_share_black_24dp);
-            }
+            shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -174,8 +174,7 @@ public class RssService extends IntentService
                 // The user agent string differs between the Flickr path and the general path.
                 System.setProperty("httpclient.useragent", "com.mivorio.dev676892.app969445");
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpParams params = null;
-                params = httpclient.getParams();
+                HttpParams params = httpclient.getParams();
                 try
                 {
                     HttpGet httpGet = new HttpGet(url);
@@ -197,10 +196,8 @@ public class RssService extends IntentService
                         // The Flickr path does no sniffing and always uses the RSS handler with
                         // media support on.
                         fixedInputStream = new PushbackInputStream(inputStream, 1024);
-                        Object supplier = com.a.a.a_2.a_4;
-                        FeedParser fp = feedParser;
                         ArrayList parsers = new ArrayList();
-                        fp.addHandlers(parsers, new FeedParser.RssParser(true), true, false);
+                        feedParser.addHandlers(parsers, new FeedParser.RssParser(true), true, false);
                         currentParser = new com.a.a.a_2<>((com.a.a.a.b[]) parsers.toArray(new com.a.a.a.b[parsers.size()]));
                         currentParser.a(fixedInputStream, feedUpdater);
                         feedRead = true;
@@ -286,21 +283,19 @@ public class RssService extends IntentService
                             containsRSS = true;
                             containsAtom = true;
                         }
-                        Object supplier = com.a.a.a_2.a_4;
-                        FeedParser fp = feedParser;
                         ArrayList parsers = new ArrayList();
                         if (containsRDF)
                         {
-                            fp.addHandlers(parsers, new FeedParser.RdfChannelParser(), mediaSupport, true);
-                            fp.addHandlers(parsers, new FeedParser.RdfItemsParser(), mediaSupport, true);
+                            feedParser.addHandlers(parsers, new FeedParser.RdfChannelParser(), mediaSupport, true);
+                            feedParser.addHandlers(parsers, new FeedParser.RdfItemsParser(), mediaSupport, true);
                         }
                         if (containsRSS)
                         {
-                            fp.addHandlers(parsers, new FeedParser.RssParser(mediaSupport), mediaSupport, true);
+                            feedParser.addHandlers(parsers, new FeedParser.RssParser(mediaSupport), mediaSupport, true);
                         }
                         if (containsAtom)
                         {
-                            fp.addHandlers(parsers, new FeedParser.AtomParser(), mediaSupport, true);
+                            feedParser.addHandlers(parsers, new FeedParser.AtomParser(), mediaSupport, true);
                         }
                         currentParser = new com.a.a.a_2<>((com.a.a.a.b[]) parsers.toArray(new com.a.a.a.b[parsers.size()]));
                         currentParser.a(fixedInputStream, feedUpdater);
@@ -309,7 +304,6 @@ public class RssService extends IntentService
                     catch (com.a.a.b doe)
                     {
                         showToast(getString(R.string.error_parsing_xml));
-                        doe.getMessage();
                     }
                     catch (Exception exception)
                     {
