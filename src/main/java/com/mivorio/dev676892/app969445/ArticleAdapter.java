@@ -61,23 +61,23 @@ public final class ArticleAdapter extends BaseCursorAdapter implements ItemClick
 		}
 		int imageResId = placeholderResId;
 		int thumbResId = placeholderResId;
-		Spanned text1 = Html.fromHtml(c.getString(c.getColumnIndexOrThrow("title")), ArticleAdapter.imageGetter, null);
-		String text2 = c.getString(c.getColumnIndexOrThrow("summary"));
-		if (text2 != null) {
+		Spanned title = Html.fromHtml(c.getString(c.getColumnIndexOrThrow("title")), ArticleAdapter.imageGetter, null);
+		String summary = c.getString(c.getColumnIndexOrThrow("summary"));
+		if (summary != null) {
 			// A summary equal to the plain title text, or empty, is dropped so the title is not
 			// shown twice.
-			if (text2.equals(text1.toString()) || text2.equals(""))
-				text2 = null;
+			if (summary.equals(title.toString()) || summary.equals(""))
+				summary = null;
 			else
-				text2 = text2.replaceAll("^\\s+", "");
+				summary = summary.replaceAll("^\\s+", "");
 		}
 		String rssdate = c.getString(c.getColumnIndexOrThrow("pubdate"));
 		// Missing or empty pubdate gives a null date, so RssDates.parseDate never sees an empty
 		// string.
 		Date date = rssdate == null || rssdate.equals("") ? null : RssDates.parseDate(rssdate);
 		return new FeedItem.Builder()
-				.setTitle(text1)
-				.setDescription(text2)
+				.setTitle(title)
+				.setDescription(summary)
 				.setDate(date)
 				.setThumbnail(thumbImageUrl, toGlideKey(rssdate), thumbResId)
 				.setImage(image, toGlideKey(rssdate), imageResId)
@@ -86,8 +86,8 @@ public final class ArticleAdapter extends BaseCursorAdapter implements ItemClick
 				.setLayoutStyle(layoutOptions.style)
 				.setContext(ctx)
 				.setPosition(position)
-				.setClickHandler((ItemClickHandler) this)
-				.setLongClickHandler((ItemLongClickHandler) this)
+				.setClickHandler(this)
+				.setLongClickHandler(this)
 				.setAccentColor(ThemeSettings.color != 0 ? ThemeSettings.color : accentColor)
 				.build();
 	}
