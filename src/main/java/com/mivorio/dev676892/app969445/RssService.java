@@ -40,8 +40,8 @@ public class RssService extends IntentService
     /**
      * skip() keeps going until n bytes are passed. When the wrapped stream skips 0, one byte is
      * read to tell a stall from end of stream. For example, with n=10, skips of 4 and then 0
-     * followed by a successful read give k=5, and the loop goes on. It returns less than n only at
-     * end of stream.
+     * followed by a successful read give skipped=5, and the loop goes on. It returns less than n
+     * only at end of stream.
      */
     static final class SkippingInputStream extends FilterInputStream
     {
@@ -53,19 +53,19 @@ public class RssService extends IntentService
         @Override
         public final long skip(long n) throws IOException
         {
-            long k = 0L;
-            while (k < n)
+            long skipped = 0L;
+            while (skipped < n)
             {
-                long l = this.in.skip(n - k);
-                if (l == 0L)
+                long step = this.in.skip(n - skipped);
+                if (step == 0L)
                 {
                     if (read() < 0)
                         break;
-                    l = 1L;
+                    step = 1L;
                 }
-                k += l;
+                skipped += step;
             }
-            return k;
+            return skipped;
         }
     }
 
