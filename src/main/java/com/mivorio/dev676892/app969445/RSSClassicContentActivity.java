@@ -65,9 +65,8 @@ public class RSSClassicContentActivity extends RSSContentActivity {
         // at the current page, which selects the menu without refresh.
         String link = "";
         Cursor cursor = this.pagerAdapter.getCursor();
-        if (cursor != null && this.viewPager != null) {
-            if (cursor.moveToPosition(this.viewPager.getCurrentItem()))
-                link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
+        if (cursor != null && this.viewPager != null && cursor.moveToPosition(this.viewPager.getCurrentItem())) {
+            link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
         }
         // The full menu is used only when links open in the app and the current entry has a link;
         // with openLinkInApp false, every entry gets rss_content_options_menu_no_refresh.
@@ -80,30 +79,5 @@ public class RSSClassicContentActivity extends RSSContentActivity {
     @Override
     protected String getActivityTypeForAnalytics() {
         return "RSS Content";
-    }
-
-    @Override
-    public String[] getParentClassNamesArray() {
-        return new String[0];
-    }
-
-    @Override
-    protected boolean isDetailActivity() {
-        return true;
-    }
-
-    @Override
-    protected boolean isParentReachable() {
-        return true;
-    }
-
-    @Override
-    protected boolean isToolbarEnabled() {
-        return true;
-    }
-
-    @Override
-    protected void setContentView() {
-        setContentView(R.layout.rss_details_main);
     }
 }
