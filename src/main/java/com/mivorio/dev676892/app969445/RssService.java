@@ -12,7 +12,6 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
@@ -29,9 +28,8 @@ public class RssService extends IntentService
 {
     private long channelId = -1L;
     private String url = "";
-    private WeakReference<Handler> handler = null;
-    /** Keeps the toast Handler alive while the service runs; handler alone would let it be collected. */
-    private Handler mainHandler;
+    /** Held strongly, so a garbage collection during a fetch cannot lose the error toast. */
+    private Handler handler = null;
     private FeedUpdater feedUpdater = null;
     private static com.a.a.a_2<FeedUpdater> currentParser;
     private FeedParser feedParser = new FeedParser();
@@ -75,16 +73,12 @@ public class RssService extends IntentService
     }
 
     /**
-     * If the handler is unset or already collected, the message is dropped.
+     * If the handler is unset, the message is dropped.
      */
     private void showToast(String message)
     {
         if (handler != null)
-        {
-            Handler h = handler.get();
-            if (h != null)
-                h.post(new ToastRunnable(message));
-        }
+            handler.post(new ToastRunnable(message));
     }
 
     private final class ToastRunnable implements Runnable
@@ -107,8 +101,7 @@ public class RssService extends IntentService
         super.onCreate();
         // onCreate runs on the main thread, so this Handler posts toasts there while
         // onHandleIntent runs on the worker thread.
-        mainHandler = new Handler();
-        handler = new WeakReference<>(mainHandler);
+        handler = new Handler();
     }
 
     public void onDestroy()
